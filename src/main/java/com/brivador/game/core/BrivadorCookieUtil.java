@@ -5,7 +5,7 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
 import com.brivador.game.api.base.BrivadorSdk;
-import com.brivador.game.common.BrivadorCommonUtil;
+import com.brivador.lib.common.BrivadorCommonUtil;
 import com.brivador.game.common.Log;
 
 /**
@@ -140,16 +140,16 @@ public class BrivadorCookieUtil {
 	}
 	
 	/**
-	 * Parses "a=1; b=2" into pairs. Input with no ';' returns null, even a single pair. When a key
-	 * repeats, the last one wins. A value containing '=' keeps only the part before the next '='.
+	 * Parses "a=1; b=2" (or a single pair "a=1") into pairs. When a key repeats, the last one wins.
+	 * A value keeps everything after the first '='.
 	 */
 	public static String getCookieValue(String cookie ,String targetItem) {
 		String result = null;
 		String[] cookieArray;
-		if (BrivadorCommonUtil.isEmpty(cookie) || !cookie.contains(";")) return null;
+		if (BrivadorCommonUtil.isEmpty(cookie)) return null;
 		cookieArray = cookie.split(";");
 		for (String set : cookieArray) {
-			String[] keyValue = set.trim().split("=");
+			String[] keyValue = set.trim().split("=", 2);
 			if (keyValue[0].equals(targetItem)) {
 				result = keyValue[1];
 			}

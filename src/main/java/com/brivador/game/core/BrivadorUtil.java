@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.brivador.game.R;
 import com.brivador.game.api.ui.parts.BrivadorNavigationView;
-import com.brivador.game.common.BrivadorCommonUtil;
+import com.brivador.lib.common.BrivadorCommonUtil;
 import com.brivador.game.common.Log;
 import com.brivador.game.core.task.DownloadClient;
 import com.brivador.game.core.task.DownloadRequest;

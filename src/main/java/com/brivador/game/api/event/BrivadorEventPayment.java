@@ -1,8 +1,8 @@
 package com.brivador.game.api.event;
 
-import java.util.ArrayList;
 import java.util.EventListener;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * SPA のｹﾞﾝ購入のイベントリスナーを制御します。
@@ -16,9 +16,10 @@ public class BrivadorEventPayment extends BrivadorEventBase {
 	private static BrivadorEventPayment sSelf = new BrivadorEventPayment();
 
 	/**
-	 * Static list shared by all callers; access is not synchronized.
+	 * Static list shared by all callers; each loop walks a snapshot, so a listener may remove itself
+	 * from inside its callback.
 	 */
-	private static ArrayList<PaymentEventListener> sListeners = new ArrayList<PaymentEventListener>();
+	private static CopyOnWriteArrayList<PaymentEventListener> sListeners = new CopyOnWriteArrayList<PaymentEventListener>();
 
 	/**
 	 * コンストラクタ
