@@ -1,6 +1,7 @@
 package com.brivador.unity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,8 +123,9 @@ public class NativePluginTest extends HostTestCase {
         plugin.openPayment(PAY, "s4");
         ActivityController<BrivadorPaymentActivity> payment = Robolectric.buildActivity(BrivadorPaymentActivity.class, next()).setup();
         WebView view = payment.get().findViewById(com.brivador.game.R.id.brivador_webview);
-        assertEquals(false, shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, PAY + "/confirm"));
+        assertFalse(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, PAY + "/confirm"));
         plugin.tearDown();
+        UnityPlayer.sentMessages.clear();
         pageEnds(payment, "brivador://complete?result=x");
         assertTrue(UnityPlayer.sentMessages.isEmpty());
     }

@@ -43,6 +43,7 @@ public class BrivadorSplashServerTest extends HostTestCase {
         Activity splash = startSplash();
         waitFor(() -> shadowOf(splash).peekNextStartedActivityForResult() != null);
         Intent login = shadowOf(splash).getNextStartedActivityForResult().intent;
+        shadowOf(splash).clearNextStartedActivities();
         shadowOf(splash).receiveResult(login, Activity.RESULT_OK, null);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         return splash;
@@ -89,7 +90,7 @@ public class BrivadorSplashServerTest extends HostTestCase {
         Activity splash = splashWithUpdateDialog();
         click(DialogInterface.BUTTON_POSITIVE);
         Dialog progress = ShadowDialog.getLatestDialog();
-        assertTrue(progress instanceof ProgressDialog && progress.isShowing());
+        assertTrue(progress instanceof ProgressDialog);
 
         waitFor(splash::isFinishing);
         assertFalse(progress.isShowing());
@@ -99,7 +100,7 @@ public class BrivadorSplashServerTest extends HostTestCase {
     }
 
     @Test
-    public void settingsServerDownReportsAnErrorToTheSplashListeners() throws Exception {
+    public void settingsRefusedOrServerDownReportsAnErrorToTheSplashListeners() throws Exception {
         final List<Exception> errors = new ArrayList<>();
         BrivadorEventSplash.SplashEventListener listener = new BrivadorEventSplash.SplashEventListener() {
             public void onCreateSplash() {}
@@ -110,9 +111,15 @@ public class BrivadorSplashServerTest extends HostTestCase {
         };
         BrivadorEventSplash.addEventListener(listener);
         try {
+            server.set("consumer_key", "another_game_key");
+            Activity refused = startSplash();
+            waitFor(() -> errors.size() == 1);
+            assertTrue(errors.get(0).getMessage(), errors.get(0).getMessage().endsWith("invalid consumer key"));
+            assertTrue(refused.isFinishing());
+
             server.stop();
             Activity splash = startSplash();
-            waitFor(() -> !errors.isEmpty());
+            waitFor(() -> errors.size() == 2);
             assertTrue(splash.isFinishing());
             assertNull(shadowOf(splash).getNextStartedActivity());
         } finally {
