@@ -142,6 +142,8 @@ public abstract class BrivadorAuthActivity extends BrivadorManagedActivity {
 						return;
 					}
 					errorMessage = entity.getErrorMessage();
+					// 拒否されたトークンは破棄し、次回はログイン画面から始める
+					new UserInfo(appCtx).clearAutoLoginToken();
 				} catch (IOException e) {
 					e.printStackTrace();
 					mAuthStatus = "autologin IOException";

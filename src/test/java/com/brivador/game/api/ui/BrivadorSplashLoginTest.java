@@ -145,5 +145,6 @@ public class BrivadorSplashLoginTest extends HostTestCase {
         assertNull(shadowOf(splash).getNextStartedActivity());
         String message = splashErrors.get(0).getMessage();
         assertTrue(message, message.contains("autologin 401") && message.contains("invalid autologin token"));
+        assertNull(new UserInfo(ctx()).getAutoLoginToken());
     }
 }
