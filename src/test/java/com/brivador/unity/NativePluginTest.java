@@ -2,11 +2,15 @@ package com.brivador.unity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.PendingIntent;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -20,6 +24,7 @@ import com.brivador.game.api.ui.BrivadorAboutActivity;
 import com.brivador.game.api.ui.BrivadorGenericWebViewActivity;
 import com.brivador.game.api.ui.BrivadorGoldActivity;
 import com.brivador.game.api.ui.BrivadorPaymentActivity;
+import com.brivador.game.api.ui.BrivadorSplashActivity;
 import com.brivador.game.core.BrivadorCookieUtil;
 import com.brivador.game.core.BrivadorSdkCore;
 import com.brivador.test.HostTestCase;
@@ -28,6 +33,7 @@ import com.unity3d.player.UnityPlayerActivity;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -147,6 +153,29 @@ public class NativePluginTest extends HostTestCase {
         assertEquals("application/vnd.android.package-archive", installer.getType());
         assertEquals("stand-in update package of Granatha version 2",
                 new String(Files.readAllBytes(Paths.get(installer.getData().getPath())), "UTF-8"));
+    }
+
+    @Test
+    public void rebootSchedulesTheLaunchIntentAndEndsTheProcess() {
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            assertEquals("exit 0", assertThrows(SecurityException.class, plugin::reboot).getMessage());
+        } finally {
+            System.setSecurityManager(previous);
+        }
+        AlarmManager alarms = (AlarmManager) game.getSystemService(Context.ALARM_SERVICE);
+        PendingIntent launch = shadowOf(alarms).getNextScheduledAlarm().operation;
+        assertEquals(BrivadorSplashActivity.class.getName(), shadowOf(launch).getSavedIntent().getComponent().getClassName());
     }
 
     private Intent next() {
