@@ -63,7 +63,7 @@ public class UnityStart {
             ((EditText) login.findViewById(R.id.brivador_login_password)).setText("granatha_pass");
             login.findViewById(R.id.brivador_login_button).performClick();
             await(() -> login.isFinishing() ? Boolean.TRUE : null);
-            System.out.println("login -> result " + shadowOf(login).getResultCode());
+            System.out.println("login -> " + (shadowOf(login).getResultCode() == Activity.RESULT_OK ? "RESULT_OK" : "cancelled"));
             shadowOf(splash).receiveResult(loginIntent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
 
             Intent gameIntent = await(() -> shadowOf(splash).getNextStartedActivity());
@@ -91,7 +91,7 @@ public class UnityStart {
     private static void printStarted(String call) {
         Intent intent = shadowOf(UnityPlayer.currentActivity).getNextStartedActivity();
         System.out.println(call + " -> " + (intent.getComponent() != null
-                ? intent.getComponent().getShortClassName() + " " + intent.getStringExtra("URL")
+                ? intent.getComponent().getShortClassName() + (intent.hasExtra("URL") ? " " + intent.getStringExtra("URL") : "")
                 : intent.getAction() + " " + intent.getData()));
     }
 
