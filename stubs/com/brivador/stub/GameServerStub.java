@@ -73,8 +73,13 @@ public class GameServerStub {
         return settings.getProperty(key);
     }
 
+    /** Sets a setting; null takes it out, so the answer leaves that field out. */
     public void set(String key, String value) {
-        settings.setProperty(key, value);
+        if (value == null) {
+            settings.remove(key);
+        } else {
+            settings.setProperty(key, value);
+        }
     }
 
     private void handle(HttpExchange ex) throws IOException {

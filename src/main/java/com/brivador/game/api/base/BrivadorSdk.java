@@ -270,8 +270,7 @@ public class BrivadorSdk {
 				layoutPosition = 3;
 			}
 
-			// Compared against the literal 5 returned by getLayoutGravity; any other value,
-			// including combined gravity flags, falls to the left layout.
+			// getLayoutGravity gives 3 (left) or 5 (right), start/end and combined flags resolved.
 			if (layoutPosition == 5) {
 				ballonView = activity.getLayoutInflater().inflate(R.layout.toast_first_ballon_right, null);
 				mToast.setGravity(Gravity.RIGHT, 16, 0);

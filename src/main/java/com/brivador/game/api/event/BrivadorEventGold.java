@@ -1,8 +1,8 @@
 package com.brivador.game.api.event;
 
-import java.util.ArrayList;
 import java.util.EventListener;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * SPA のゴールド購入のイベントリスナーを制御します。
@@ -18,7 +18,7 @@ public class BrivadorEventGold extends BrivadorEventBase {
 	/**
 	 * イベントリスナ
 	 */
-	private static ArrayList<GoldEventListener> sListeners = new ArrayList<GoldEventListener>();
+	private static CopyOnWriteArrayList<GoldEventListener> sListeners = new CopyOnWriteArrayList<GoldEventListener>();
 
 	/**
 	 * コンストラクタ
@@ -61,8 +61,8 @@ public class BrivadorEventGold extends BrivadorEventBase {
 
 	@Override
 	public void onCreate() {
-		// Listeners are called in registration order; adding or removing a listener from inside a
-		// callback throws ConcurrentModificationException.
+		// Listeners are called in registration order; each loop walks a snapshot, so a listener may
+		// add or remove listeners from inside its callback.
 		for (GoldEventListener listener : sListeners) {
 			listener.onCreateGold();
 		}

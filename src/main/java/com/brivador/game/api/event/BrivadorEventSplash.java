@@ -1,8 +1,8 @@
 package com.brivador.game.api.event;
 
-import java.util.ArrayList;
 import java.util.EventListener;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * SPA のスプラッシュのイベントリスナーを制御します。
@@ -18,7 +18,7 @@ public class BrivadorEventSplash extends BrivadorEventBase {
 	/**
 	 * イベントリスナ
 	 */
-	private static ArrayList<SplashEventListener> sListeners = new ArrayList<SplashEventListener>();
+	private static CopyOnWriteArrayList<SplashEventListener> sListeners = new CopyOnWriteArrayList<SplashEventListener>();
 
 	/**
 	 * コンストラクタ

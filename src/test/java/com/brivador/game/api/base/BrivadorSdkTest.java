@@ -98,11 +98,11 @@ public class BrivadorSdkTest {
     }
 
     @Test
-    public void drawerMenuBalloonShowsBesideARightNavigationViewOnTheFirstStartOnly() {
+    public void drawerMenuBalloonShowsBesideAnEndNavigationViewOnTheFirstStartOnly() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout content = new FrameLayout(activity);
         content.addView(new BrivadorNavigationView(activity),
-                new FrameLayout.LayoutParams(100, 100, Gravity.RIGHT));
+                new FrameLayout.LayoutParams(100, 100, Gravity.END | Gravity.TOP));
         activity.setContentView(content);
 
         BrivadorSdk.initalizeBrivadorDrawerMenu(activity);

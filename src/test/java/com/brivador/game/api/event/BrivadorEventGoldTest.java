@@ -41,4 +41,25 @@ public class BrivadorEventGoldTest {
             BrivadorEventGold.removeEventListener(second);
         }
     }
+
+    @Test
+    public void aListenerMayRemoveItselfInItsCallback() {
+        List<String> calls = new ArrayList<>();
+        BrivadorEventGold.GoldEventListener second = recorder(calls, "b");
+        BrivadorEventGold.addEventListener(new BrivadorEventGold.GoldEventListener() {
+            public void onCreateGold() { BrivadorEventGold.removeEventListener(this); }
+            public void onDestroyGold() { calls.add("a:destroy"); }
+            public void onCompleteGold() {}
+            public void onCancelGold() {}
+            public void onErrorGold(Exception e) {}
+        });
+        BrivadorEventGold.addEventListener(second);
+        try {
+            BrivadorEventGold.getInstance().onCreate();
+            BrivadorEventGold.getInstance().onDestroy();
+            assertEquals(List.of("b:create", "b:destroy"), calls);
+        } finally {
+            BrivadorEventGold.removeEventListener(second);
+        }
+    }
 }

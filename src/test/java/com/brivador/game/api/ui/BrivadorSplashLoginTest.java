@@ -88,6 +88,13 @@ public class BrivadorSplashLoginTest extends HostTestCase {
 
     @Test
     public void firstStartLogsInOnTheLoginScreenThenLaterStartsLogInWithTheToken() throws Exception {
+        BrivadorEventSplash.addEventListener(new BrivadorEventSplash.SplashEventListener() {
+            public void onCreateSplash() {}
+            public void onDestroySplash() {}
+            public void onCompleteSplash(Map<String, Object> info) { BrivadorEventSplash.removeEventListener(this); }
+            public void onCancelSplash(Map<String, Object> info) {}
+            public void onErrorSplash(Exception e) {}
+        });
         Activity splash = startSplash();
         Intent loginIntent = shadowOf(splash).getNextStartedActivity();
         assertEquals(BrivadorLoginActivity.class.getName(), loginIntent.getComponent().getClassName());

@@ -69,6 +69,16 @@ public class BrivadorSplashServerTest extends HostTestCase {
     }
 
     @Test
+    public void maintenanceWithoutAMessageShowsTheBundledText() throws Exception {
+        server.set("maintenance", "true");
+        server.set("maintenance_message", null);
+        Activity splash = startSplash();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(splash.getString(com.brivador.game.R.string.maintenance_message),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
     public void newerVersionOffersAnUpdateThatIsOptionalUnlessForced() throws Exception {
         server.set("version_code", "2");
         Activity splash = splashWithUpdateDialog();

@@ -21,6 +21,6 @@ public class MaintenanceConfig {
 	 * The server's maintenance text; empty when the server sends none.
 	 */
 	public String getMessage() {
-		return mMessage;
+		return mMessage == null ? "" : mMessage;
 	}
 }
