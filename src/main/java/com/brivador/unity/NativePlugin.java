@@ -162,13 +162,13 @@ public class NativePlugin
         // SDK 10と19では外部ブラウザで開く
         if (Build.VERSION.SDK_INT == 10 || Build.VERSION.SDK_INT == 19)
         {
-            openWebPage("http://%s/support/game-inquiries/");
+            openWebPage("https://%s/support/game-inquiries/");
         }
         else
         {
             Context context = BrivadorApplication.getContext();
             String title = context.getResources().getString(R.string.menu_game_support);
-            openWebViewPage("http://%s/support/game-inquiries/", title);
+            openWebViewPage("https://%s/support/game-inquiries/", title);
         }
     }
 

@@ -73,7 +73,7 @@ public class NativePluginTest extends HostTestCase {
                 + "\"isDevelopmentMode\":false,\"canUpdate\":false,\"versionCode\":1,"
                 + "\"consumerKey\":\"granatha_consumer_key\",\"consumerSecret\":\"granatha_consumer_secret\"}",
                 plugin.getSdkSettingsAsJson());
-        assertEquals("{\"scheme\":\"http\",\"host\":\"osapi.apihub.example\",\"endpoint\":\"/social_android/rest/\"}",
+        assertEquals("{\"scheme\":\"https\",\"host\":\"osapi.apihub.example\",\"endpoint\":\"/social_android/rest/\"}",
                 plugin.getSocialApiInfoAsJson());
         assertEquals("{\"scheme\":\"https\",\"host\":\"mobileapi.webhub.example\",\"endpoint\":\"/\"}",
                 plugin.getCoreApiInfoAsJson());
@@ -87,7 +87,7 @@ public class NativePluginTest extends HostTestCase {
         assertEquals("https://www.webhub.example/support/", next().getDataString());
 
         plugin.openGameSupport();
-        webScreen("http://www.webhub.example/support/game-inquiries/", "Game support");
+        webScreen("https://www.webhub.example/support/game-inquiries/", "Game support");
         plugin.openWebsiteContact();
         webScreen("https://www.webhub.example/support/general-inquiries/", "Support");
         plugin.openTermsOfUse();

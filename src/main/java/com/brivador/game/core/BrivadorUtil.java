@@ -82,15 +82,15 @@ public final class BrivadorUtil {
 
 	public static String getSocialEndpoint(String environment) {
 		if ("develop".equals(environment)) {
-			return "http://dev4-osapi.apihub.example/social_android/rest/";
+			return "https://dev4-osapi.apihub.example/social_android/rest/";
 		} else if ("verification".equals(environment)) {
-			return "http://stg-sbox-osapi.apihub.example/social_android/rest/";
+			return "https://stg-sbox-osapi.apihub.example/social_android/rest/";
 		} else if ("sandbox".equals(environment)) {
-			return "http://sbox-osapi.apihub.example/social_android/rest/";
+			return "https://sbox-osapi.apihub.example/social_android/rest/";
 		} else if ("staging".equals(environment)) {
-			return "http://stg-osapi.apihub.example/social_android/rest/";
+			return "https://stg-osapi.apihub.example/social_android/rest/";
 		} else { // production
-			return "http://osapi.apihub.example/social_android/rest/";
+			return "https://osapi.apihub.example/social_android/rest/";
 		}
 	}
 

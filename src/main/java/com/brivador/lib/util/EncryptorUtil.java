@@ -12,10 +12,13 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.security.GeneralSecurityException;
+import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.Key;
+import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.security.Security;
 import java.util.UUID;
 
 import javax.crypto.BadPaddingException;
@@ -170,7 +173,7 @@ public final class EncryptorUtil
 
     /**
      * バイトデータをSecretKeyで暗号化を取得する<br>
-     * 初期ベクトルはIVファイルに保存する
+     * 初期ベクトルは最初の暗号化でIVファイルに保存し、以降はそれを使う
      *
      * @param context アプリケーションコンテキスト
      * @param src     暗号化データ
@@ -181,27 +184,30 @@ public final class EncryptorUtil
      * @throws BadPaddingException
      * @throws NoSuchAlgorithmException
      * @throws InvalidKeyException
+     * @throws InvalidAlgorithmParameterException
+     * @throws IOException IVファイルを読み書きできない場合
      */
-    public static byte[] encrypt(Context context, byte[] src, Key key) throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException
+    public static byte[] encrypt(Context context, byte[] src, Key key) throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, InvalidAlgorithmParameterException, IOException
     {
         Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-        try
+        byte[] iv;
+
+        if (context.getFileStreamPath(IV_FILE).exists())
+        {
+            // 保存済みの初期ベクトルを使い続け、先に暗号化したデータも復号できるようにする
+            FileInputStream fis = context.openFileInput(IV_FILE);
+            iv = new byte[fis.available()];
+            fis.read(iv);
+            fis.close();
+            cipher.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(iv));
+        }
+        else
         {
             cipher.init(Cipher.ENCRYPT_MODE, key);
-            byte[] iv;
-
-            context.deleteFile(IV_FILE);
             FileOutputStream fos = context.openFileOutput(IV_FILE, Context.MODE_PRIVATE);
             iv = cipher.getIV();
             fos.write(iv);
-        }
-        catch (FileNotFoundException e)
-        {
-            e.printStackTrace();
-        }
-        catch (IOException e)
-        {
-            e.printStackTrace();
+            fos.close();
         }
         return cipher.doFinal(src);
     }
@@ -225,6 +231,7 @@ public final class EncryptorUtil
             byte[] buffer = new byte[fis.available()];
 
             fis.read(buffer);
+            fis.close();
             iv = new IvParameterSpec(buffer);
 
             cipher.init(Cipher.DECRYPT_MODE, key, iv);
@@ -269,6 +276,10 @@ public final class EncryptorUtil
                 return Base64.encodeToString(encrypt(context, data.getBytes(), key), Base64.NO_PADDING);
             }
             catch (GeneralSecurityException e)
+            {
+                e.printStackTrace();
+            }
+            catch (IOException e)
             {
                 e.printStackTrace();
             }
@@ -327,6 +338,11 @@ public final class EncryptorUtil
             SecureRandom random;
             keygen = KeyGenerator.getInstance(KEY_ALGORITHM);
             byte[] seed = info.getId().getBytes();
+            if (Security.getProvider(SEC_PROVIDER) == null)
+            {
+                // Cryptoプロバイダのない端末では、IDのSHA-256から共通鍵を作る
+                return getKey(MessageDigest.getInstance("SHA-256").digest(seed));
+            }
             random = SecureRandom.getInstance(SEC_ALGORITHM, SEC_PROVIDER);
             random.setSeed(seed);
 

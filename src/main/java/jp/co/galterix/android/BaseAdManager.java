@@ -546,7 +546,7 @@ public class BaseAdManager implements Constants {
 	 */
 	private static String getMetaData(ApplicationInfo applicationInfo, String key) {
 
-		Object metaData = applicationInfo.metaData.get(key);
+		Object metaData = (applicationInfo.metaData == null) ? null : applicationInfo.metaData.get(key);
 
 		return (metaData == null) ? "" : metaData.toString();
 	}

@@ -11,7 +11,7 @@ public interface Constants {
 	static final String SDK_VERSION_STRING				= "v2.1";
 
 	/** UserAgent生成用 */
-	static final String SDK_USER_AGENT					= "DMMADMAGESMPHSDK/Android/v2.0/GARRONIA/{0}/{1}/{2}/{3}";
+	static final String SDK_USER_AGENT					= "DMMADMAGESMPHSDK/Android/" + SDK_VERSION_STRING + "/GARRONIA/{0}/{1}/{2}/{3}";
 
 	/** Cookie Key 定数 */
 	static final String COOKIE_SDK						= "_sdk";

@@ -10,6 +10,7 @@ public class BrivadorCookieUtilTest {
     @Test
     public void getCookieValueReadsOnePairAndKeepsEqualsInTheValue() {
         assertEquals("abc", BrivadorCookieUtil.getCookieValue("SAMURAIID=abc", "SAMURAIID"));
+        assertEquals("", BrivadorCookieUtil.getCookieValue("a=1; SAMURAIID=", "SAMURAIID"));
         assertEquals("x=y==", BrivadorCookieUtil.getCookieValue("a=1; SAMURAIID=x=y==; b=2", "SAMURAIID"));
         assertNull(BrivadorCookieUtil.getCookieValue("a=1; b=2", "SAMURAIID"));
         assertNull(BrivadorCookieUtil.getCookieValue(null, "SAMURAIID"));

@@ -99,6 +99,8 @@ public class BrivadorSdk {
 			config = parseXml(xml);
 		} catch (Exception exception) {
 			throw new BrivadorSdkInitializationException(exception);
+		} finally {
+			xml.close();
 		}
 
 		// Settings are built before the consumer key and secret are checked, so a missing appId,

@@ -116,7 +116,9 @@ public final class BrivadorSplashActivity extends BrivadorAuthActivity {
 
         // UA追加
         String httpUrlConnectionUa = System.getProperty("http.agent");
-        System.setProperty("http.agent", httpUrlConnectionUa + " Brivador Android SDK");
+        if (!String.valueOf(httpUrlConnectionUa).endsWith(" Brivador Android SDK")) {
+            System.setProperty("http.agent", httpUrlConnectionUa + " Brivador Android SDK");
+        }
 
     }
 
@@ -490,8 +492,9 @@ public final class BrivadorSplashActivity extends BrivadorAuthActivity {
     private void admageSetting() {
         try {
             final ApplicationInfo appliInfo = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
-            // `getInt` returns 0 when the key is absent. An app ID of 0 or 999, or an empty server
-            // URL, leaves Admage disabled and `ad` null.
+            // `getInt` returns 0 when the key is absent. No meta-data at all, an app ID of 0 or 999,
+            // or an empty server URL leaves Admage disabled and `ad` null.
+            if (appliInfo.metaData == null) { return; }
             final int appId = appliInfo.metaData.getInt("GARRONIA_APP_ID");
             final String serverUrl = appliInfo.metaData.getString("GARRONIA_SERVER_URL");
             final String idTag = appliInfo.metaData.getString("GARRONIA_TAG");

@@ -57,7 +57,7 @@ public class BrivadorSupportListActivity extends BrivadorListActivity {
                             BrivadorSdk.getSettings().isAdult()));
             break;
         case SEQUENCE_NUM_GAME_SUPPORT:
-            url = String.format("http://%s/support/game-inquiries/",
+            url = String.format("https://%s/support/game-inquiries/",
                     BrivadorUtil.getMenuDomain(BrivadorSdk.getSettings().getEnvironment(),
                             BrivadorSdk.getSettings().isAdult()));
             break;

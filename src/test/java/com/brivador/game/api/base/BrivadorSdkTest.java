@@ -71,7 +71,7 @@ public class BrivadorSdkTest {
         parser.setInput(new StringReader(xml));
         XmlResourceParser resourceParser = (XmlResourceParser) Proxy.newProxyInstance(
                 XmlResourceParser.class.getClassLoader(), new Class<?>[] {XmlResourceParser.class},
-                (proxy, method, args) -> method.invoke(parser, args));
+                (proxy, method, args) -> method.getName().equals("close") ? null : method.invoke(parser, args));
         Application app = RuntimeEnvironment.getApplication();
         Resources resources = new Resources(app.getAssets(), app.getResources().getDisplayMetrics(),
                 app.getResources().getConfiguration()) {

@@ -20,9 +20,11 @@ import com.brivador.lib.auth.BrivadorLoginActivity;
 import com.brivador.lib.auth.entity.LoginEntity;
 import com.brivador.lib.auth.entity.UserInfo;
 import com.brivador.lib.common.BrivadorDefine;
+import com.brivador.stub.CryptoProviderStub;
 import com.brivador.test.HostTestCase;
 import com.unity3d.player.UnityPlayerActivity;
 
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -123,6 +125,23 @@ public class BrivadorSplashLoginTest extends HostTestCase {
         Activity second = startSplash();
         assertGameStarted(second);
         assertTrue(splashErrors.isEmpty());
+    }
+
+    @Test
+    public void appWithoutMetaDataStillReachesTheLoginScreen() throws Exception {
+        shadowOf(ctx().getPackageManager()).getInternalMutablePackageInfo(ctx().getPackageName())
+                .applicationInfo.metaData = null;
+        Intent next = shadowOf(startSplash()).getNextStartedActivity();
+        assertEquals(BrivadorLoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void storedLoginIsReadBackWithoutTheCryptoProvider() {
+        Security.removeProvider(CryptoProviderStub.NAME);
+        LoginEntity login = new LoginEntity();
+        login.setResponse("{\"result\":{\"session_id\":\"s1\",\"autologin_token\":\"t1\"}}");
+        new UserInfo(ctx()).saveAutoLoginInfo(login);
+        assertEquals("t1", new UserInfo(ctx()).getAutoLoginToken());
     }
 
     @Test

@@ -26,7 +26,7 @@ public class BrivadorSupportListActivityTest {
 
         String[] pages = { "https://www.webhub.example/support/",
                 "https://www.webhub.example/support/general-inquiries/",
-                "http://www.webhub.example/support/game-inquiries/" };
+                "https://www.webhub.example/support/game-inquiries/" };
         assertEquals(pages.length, rows.getCount());
         for (int i = 0; i < pages.length; i++) {
             rows.performItemClick(null, i, i);
