@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brivador.game.api.base.BrivadorSdk;
+import com.brivador.game.api.event.BrivadorEventBase;
 import com.brivador.game.api.event.BrivadorEventPayment;
 import com.brivador.game.api.ui.BrivadorAboutActivity;
 import com.brivador.game.api.ui.BrivadorGenericWebViewActivity;
@@ -106,8 +107,7 @@ public class NativePlugin
         settings.isDevelopmentMode = BrivadorSdk.getSettings().isDevelopmentMode();
 
         Context context = BrivadorApplication.getContext();
-        int versionCode = BrivadorUtil.getVersionCode(context);
-        settings.versionCode = versionCode;
+        settings.versionCode = BrivadorUtil.getVersionCode(context);
         settings.canUpdate = BrivadorUtil.checkUpdateVersion(context);
 
         OAuthConsumer consumer = BrivadorSdkCore.getConsumer();
@@ -160,7 +160,7 @@ public class NativePlugin
     public void openGameSupport()
     {
         // SDK 10と19では外部ブラウザで開く
-        if (Build.VERSION.SDK_INT == 10 || Build.VERSION.SDK_INT == 19)
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.GINGERBREAD_MR1 || Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT)
         {
             openWebPage("https://%s/support/game-inquiries/");
         }
@@ -175,7 +175,7 @@ public class NativePlugin
     public void openWebsiteContact()
     {
         // SDK 10と19では外部ブラウザで開く
-        if (Build.VERSION.SDK_INT == 10 || Build.VERSION.SDK_INT == 19)
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.GINGERBREAD_MR1 || Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT)
         {
             openWebPage("https://%s/support/general-inquiries/");
         }
@@ -359,7 +359,7 @@ public class NativePlugin
         webViewEvent.kind = kind;
         webViewEvent.message = (ex != null) ? ex.getMessage() : null;
 
-        Object result = (response != null) ? response.get("__RESULT") : null;
+        Object result = (response != null) ? response.get(BrivadorEventBase.KEY_RESULT) : null;
         if (result instanceof String)
         {
             webViewEvent.value = (String) result;

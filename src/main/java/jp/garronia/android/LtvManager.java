@@ -65,7 +65,7 @@ implements Constants
 
 		// "_cvpoint" is added to the shared parameter set, which keeps earlier values until
 		// clearParam is called; for example cvPoint 3 sends "3".
-		ltvConversion.addParam("_cvpoint", String.valueOf(cvPoint));
+		ltvConversion.addParam(URL_PARAM_CV_POINT, String.valueOf(cvPoint));
 		ltvConversion.sendLtvConversion();
 	}
 	
@@ -76,9 +76,9 @@ implements Constants
 	 */
 	public void sendLtvConversion(int cvPoint, String buid){
 
-		ltvConversion.addParam("_cvpoint", String.valueOf(cvPoint));
+		ltvConversion.addParam(URL_PARAM_CV_POINT, String.valueOf(cvPoint));
 		// The buid here is added on top of any "_buid" already set through addParam.
-		ltvConversion.addParam("_buid", buid);
+		ltvConversion.addParam(URL_PARAM_BUID, buid);
 		ltvConversion.sendLtvConversion();
 	}
 	
@@ -97,15 +97,15 @@ implements Constants
 		// cookie設定
 		String domain = Util.getDomain(serverUrl);
 
-		ltvConversion.writeParamOnCookie(domain, "_app_xuid", xuid);
-		ltvConversion.writeParamOnCookie(domain, "_sdk", userAgent);
-		ltvConversion.writeParamOnCookie(domain, "_app", appId);
+		ltvConversion.writeParamOnCookie(domain, COOKIE_APP_XUID, xuid);
+		ltvConversion.writeParamOnCookie(domain, COOKIE_SDK, userAgent);
+		ltvConversion.writeParamOnCookie(domain, COOKIE_APP, appId);
 		// Reads xuniq from BaseAdManager again rather than using the copy taken in init, so it
 		// reflects the current value.
-		ltvConversion.writeParamOnCookie(domain, "_xuniq", baseAdManager.getXuniq());
-		AdmageLog.d("GARRONIA", "GARRONIA Xuniq:" + baseAdManager.getXuniq());
-		ltvConversion.writeParamOnCookie(domain, "_app_inner", app_inner);
-		ltvConversion.writeParamOnCookie(domain, "_xtid", xtid);
+		ltvConversion.writeParamOnCookie(domain, COOKIE_XUNIQ, baseAdManager.getXuniq());
+		AdmageLog.d(LOG_TAG, "GARRONIA Xuniq:" + baseAdManager.getXuniq());
+		ltvConversion.writeParamOnCookie(domain, COOKIE_APP_INNER, app_inner);
+		ltvConversion.writeParamOnCookie(domain, COOKIE_XTID, xtid);
 		// setCookie is called only after all parameters are written, so every one of them is
 		// included; getCookie then reads back the cookie for the same domain.
 		ltvConversion.setCookie();

@@ -2,6 +2,7 @@ package com.brivador.lib.common;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -152,11 +153,10 @@ public class BrivadorManagedActivity extends AppCompatActivity {
 	protected int getTitleTextColor () {
 		int titleTextColor;
 		if(this.mThemeColor == THEME_BLACK) {
-			// The colors are ARGB: 0xFFFFFFFF is opaque white and 0xFF000000 is opaque black. Each
-			// is chosen to contrast with that theme's toolbar background.
-			titleTextColor = 0xFFFFFFFF;
+			// Each color is chosen to contrast with that theme's toolbar background.
+			titleTextColor = Color.WHITE;
 		} else if (this.mThemeColor == THEME_WHITE) {
-			titleTextColor = 0xFF000000;
+			titleTextColor = Color.BLACK;
 		} else {
 			throw new RuntimeException();
 		}

@@ -251,11 +251,11 @@ public class BrivadorSdk {
 	 *            コンテキスト
 	 */
 	public static void initalizeBrivadorDrawerMenu(Context context) {
-		SharedPreferences mSharedPref = context.getSharedPreferences("samurai_pref", Context.MODE_PRIVATE);
-		boolean isFirstStart = mSharedPref.getBoolean("isFirstStart", true);
+		SharedPreferences sharedPref = context.getSharedPreferences(BrivadorUtil.Preferences.PREF_NAME, Context.MODE_PRIVATE);
+		boolean isFirstStart = sharedPref.getBoolean(BrivadorUtil.Preferences.PREF_KEY_IS_FIRST_START, true);
 		if (isFirstStart) {
 			// ドロワーメニューの位置を案内する Toast
-			Toast mToast = new Toast(context);
+			Toast toast = new Toast(context);
 			// The context must be an Activity or this cast throws ClassCastException; the check
 			// runs only while isFirstStart is still true.
 			Activity activity = (Activity) context;
@@ -264,32 +264,32 @@ public class BrivadorSdk {
 
 			View ballonView;
 			int layoutPosition;
-			// Without a navigation view the value 3 is used, which selects the left balloon
-			// because only 5 picks the right one.
+			// Without a navigation view Gravity.LEFT is used, which selects the left balloon
+			// because only Gravity.RIGHT picks the right one.
 			if (view != null) {
 				layoutPosition = view.getLayoutGravity();
 			} else {
-				layoutPosition = 3;
+				layoutPosition = Gravity.LEFT;
 			}
 
-			// getLayoutGravity gives 3 (left) or 5 (right), start/end and combined flags resolved.
-			if (layoutPosition == 5) {
+			// getLayoutGravity gives Gravity.LEFT or Gravity.RIGHT, start/end and combined flags resolved.
+			if (layoutPosition == Gravity.RIGHT) {
 				ballonView = activity.getLayoutInflater().inflate(R.layout.toast_first_ballon_right, null);
-				mToast.setGravity(Gravity.RIGHT, 16, 0);
+				toast.setGravity(Gravity.RIGHT, 16, 0);
 			} else {
 				ballonView = activity.getLayoutInflater().inflate(R.layout.toast_first_ballon_left, null);
-				mToast.setGravity(Gravity.LEFT, 16, 0);
+				toast.setGravity(Gravity.LEFT, 16, 0);
 			}
 
-			mToast.setView(ballonView);
-			mToast.setDuration(Toast.LENGTH_LONG);
-			mToast.show();
+			toast.setView(ballonView);
+			toast.setDuration(Toast.LENGTH_LONG);
+			toast.show();
 
 			// 2回目以降の起動ではトーストを表示しない
-			Editor editor = mSharedPref.edit();
+			Editor editor = sharedPref.edit();
 			// The flag is cleared only after the toast is shown, and apply writes asynchronously,
 			// so a crash right after may show the toast again next start.
-			editor.putBoolean("isFirstStart", false);
+			editor.putBoolean(BrivadorUtil.Preferences.PREF_KEY_IS_FIRST_START, false);
 			editor.apply();
 		}
 	}

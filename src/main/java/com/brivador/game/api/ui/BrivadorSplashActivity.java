@@ -192,7 +192,7 @@ public final class BrivadorSplashActivity extends BrivadorAuthActivity {
      */
     @Override
     protected int getThemeColor() {
-        return 1;
+        return THEME_BLACK;
     }
 
     /**
