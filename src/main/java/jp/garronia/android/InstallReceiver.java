@@ -21,7 +21,7 @@ import jp.co.galterix.android.AdmageLog;
  */
 public class InstallReceiver extends BroadcastReceiver {
 
-    private jp.co.galterix.android.InstallReceiver ins;
+    private jp.co.galterix.android.InstallReceiver receiver;
 
     /**
      * Android builds receivers through this no-argument constructor, so it must stay public and
@@ -29,13 +29,13 @@ public class InstallReceiver extends BroadcastReceiver {
      */
     public InstallReceiver(){
             AdmageLog.i("ADMAGE_DEBUG", "constructor InstallReceiver");
-            ins = new jp.co.galterix.android.InstallReceiver();
+            receiver = new jp.co.galterix.android.InstallReceiver();
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
         // All handling is delegated; this class exists so the Manifest can name a receiver in this
         // package.
-        ins.onReceive(context, intent);
+        receiver.onReceive(context, intent);
     }
 }

@@ -177,13 +177,13 @@ public final class BrivadorUtil {
 	public static PackageInfo getPackageInfo(Context context, String packageName) {
 	    // Returns null when the package is not installed.
 	    PackageManager manager = context.getPackageManager();
-	    PackageInfo packages = null;
+	    PackageInfo packageInfo = null;
 	    try {
-	        packages = manager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
+	        packageInfo = manager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 	    } catch (PackageManager.NameNotFoundException e) {
 	        e.printStackTrace();
 	    }
-	    return packages;
+	    return packageInfo;
 	}
 
 	/**

@@ -33,19 +33,19 @@ public final class NetworkUtil
     {
         ConnectivityManager manager =
                 (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mobile = manager.getActiveNetworkInfo();
-        if (mobile == null)
+        NetworkInfo networkInfo = manager.getActiveNetworkInfo();
+        if (networkInfo == null)
         {
             return NETWORK_REACHABLE_NON;
         }
 
-        if (mobile.isConnected())
+        if (networkInfo.isConnected())
         {
-            if (mobile.getType() == ConnectivityManager.TYPE_MOBILE || mobile.getType() == ConnectivityManager.TYPE_WIMAX)
+            if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE || networkInfo.getType() == ConnectivityManager.TYPE_WIMAX)
             {
                 return NETWORK_REACHABLE_3G;
             }
-            else if (mobile.getType() == ConnectivityManager.TYPE_WIFI)
+            else if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI)
             {
                 return NETWORK_REACHABLE_WIFI;
             }

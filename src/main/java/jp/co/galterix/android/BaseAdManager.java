@@ -459,12 +459,12 @@ public class BaseAdManager implements Constants {
 		appId		= getMetaData(applicationInfo, META_APP_ID);
 		appOptions	= getMetaData(applicationInfo, META_APP_OPTIONS);
 		// サーバーURLは暗号化されているので復号化する
-		String severUrl = null;
+		String encryptedServerUrl = null;
 		try {
-			severUrl = getMetaData(applicationInfo, META_SERVER_URL);
-			serverUrl = Encryptor.decrypt(severUrl);
+			encryptedServerUrl = getMetaData(applicationInfo, META_SERVER_URL);
+			serverUrl = Encryptor.decrypt(encryptedServerUrl);
 		} catch (GeneralSecurityException e) {
-			AdmageLog.e(LOG_TAG, "loadApplicationInfo faild. GARRONIA_SERVER_URL = " + severUrl + ". " + e.getMessage());
+			AdmageLog.e(LOG_TAG, "loadApplicationInfo faild. GARRONIA_SERVER_URL = " + encryptedServerUrl + ". " + e.getMessage());
 		}
 
 		installCv	= getMetaData(applicationInfo, META_INSTALL_CV);
@@ -476,7 +476,7 @@ public class BaseAdManager implements Constants {
 		if (IS_LOG_OUTPUT_URL) {
 			AdmageLog.d(LOG_TAG, message.format(new String[] { appId, appOptions, serverUrl }));
 		} else {
-			AdmageLog.d(LOG_TAG, message.format(new String[] { appId, appOptions, severUrl }));
+			AdmageLog.d(LOG_TAG, message.format(new String[] { appId, appOptions, encryptedServerUrl }));
 		}
 	}
 

@@ -64,7 +64,7 @@ public final class BrivadorSplashActivity extends BrivadorAuthActivity {
         mSplash = BrivadorEventSplash.getInstance();
         admageSetting();
 
-        SdkInitializejob job = new SdkInitializejob();
+        SdkInitializeJob job = new SdkInitializeJob();
         job.start(null, new JobCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean result) {
@@ -452,7 +452,7 @@ public final class BrivadorSplashActivity extends BrivadorAuthActivity {
     }
 
     /** SDK初期化JOB */
-    private class SdkInitializejob implements Job<Object, Boolean> {
+    private class SdkInitializeJob implements Job<Object, Boolean> {
         @Override
         public void start(final Object param, final JobCallback<Boolean> callback) {
             // The job starts the worker thread only while endpoints are uninitialized. Once

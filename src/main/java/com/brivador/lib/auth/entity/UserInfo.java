@@ -77,7 +77,7 @@ public class UserInfo {
      */
     public void saveAutoLoginInfo(LoginEntity loginEntity) {
         mUserInfoEntity.setSessionId(loginEntity.getSessionId());
-        mUserInfoEntity.setAutoLoingToken(loginEntity.getAutoLoginToken());
+        mUserInfoEntity.setAutoLoginToken(loginEntity.getAutoLoginToken());
     }
 
     /**
@@ -86,7 +86,7 @@ public class UserInfo {
      */
     public void saveUserInfo(LoginEntity loginEntity) {
         mUserInfoEntity.setSessionId(loginEntity.getSessionId());
-        mUserInfoEntity.setAutoLoingToken(loginEntity.getAutoLoginToken());
+        mUserInfoEntity.setAutoLoginToken(loginEntity.getAutoLoginToken());
         mUserInfoEntity.setOauthToken(loginEntity.getOauthToken());
         mUserInfoEntity.setOauthTokenSecret(loginEntity.getOauthTokenSecret());
         mUserInfoEntity.setUserId(loginEntity.getUserId());
@@ -193,7 +193,7 @@ public class UserInfo {
             return EncryptorUtil.getDecryptedString(mContext, pref.getString(PREF_KEY_USERID, BrivadorDefine.EMPTY_STR));
         }
 
-        public void setAutoLoingToken(String value) {
+        public void setAutoLoginToken(String value) {
             SharedPreferences pref = mContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
             // apply() writes to disk asynchronously, but a read straight afterwards on the same
             // preferences object still sees the new value.

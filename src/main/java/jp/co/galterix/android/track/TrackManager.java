@@ -28,8 +28,8 @@ implements Constants
 	/**
 	 * コンストラクタ
 	 */
-	public TrackManager(AdManager baseAdManager) {
-		adManager = baseAdManager;
+	public TrackManager(AdManager adManager) {
+		this.adManager = adManager;
 		// The Tracker is built on the BaseAdManager owned by the given AdManager, so tracking
 		// shares that manager's state.
 		this.baseAdManager = adManager.getBaseAdManager();
