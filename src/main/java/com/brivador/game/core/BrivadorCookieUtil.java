@@ -116,8 +116,7 @@ public class BrivadorCookieUtil {
 		cookie_manager.removeExpiredCookie();
 		cookie_manager.setAcceptCookie(true);
 		// This is null when no cookie matches the url.
-		String cookie = cookie_manager.getCookie(url);
-		return cookie;
+		return cookie_manager.getCookie(url);
 	}
 
 	public static void resetCookie(Context cnx) {

@@ -61,8 +61,7 @@ public final class NetworkUtil
      */
     public static boolean isOnline(Context context)
     {
-        String nstatus = getNetworkStatus(context);
-        return !nstatus.equals(NETWORK_REACHABLE_NON);
+        return !getNetworkStatus(context).equals(NETWORK_REACHABLE_NON);
     }
 
     public static boolean is3g(Context context) {

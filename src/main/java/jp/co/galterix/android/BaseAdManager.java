@@ -109,8 +109,7 @@ public class BaseAdManager implements Constants {
 		this.loadApplicationInfo();
 		this.loadConversion();
 
-		GetIDFAThread gidfa = new GetIDFAThread(this);
-		gidfa.start();
+		new GetIDFAThread(this).start();
 		setXtid();
 
 		MessageFormat format = new MessageFormat(SDK_USER_AGENT);

@@ -7,7 +7,6 @@ import android.content.SharedPreferences.Editor;
 import android.content.res.XmlResourceParser;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.brivador.game.R;
@@ -259,7 +258,7 @@ public class BrivadorSdk {
 			// The context must be an Activity or this cast throws ClassCastException; the check
 			// runs only while isFirstStart is still true.
 			Activity activity = (Activity) context;
-			ViewGroup contentView = (ViewGroup) activity.findViewById(android.R.id.content);
+			View contentView = activity.findViewById(android.R.id.content);
 			BrivadorNavigationView view = BrivadorUtil.getNavigationView(contentView);
 
 			View ballonView;

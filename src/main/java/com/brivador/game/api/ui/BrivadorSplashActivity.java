@@ -77,7 +77,7 @@ public final class BrivadorSplashActivity extends BrivadorAuthActivity {
                         @Override
                         public void run() {
                             SharedPreferences appData = getSharedPreferences("DataSave", Context.MODE_PRIVATE);
-                            Boolean isStartUp = appData.getBoolean("isStartUp", true);
+                            boolean isStartUp = appData.getBoolean("isStartUp", true);
 
                             // The "isStartUp" flag defaults to true, so only the first launch with
                             // Admage enabled takes this branch. That launch sends the conversion
@@ -215,7 +215,7 @@ public final class BrivadorSplashActivity extends BrivadorAuthActivity {
         }
 
         SharedPreferences appData = getSharedPreferences("DataSave", Context.MODE_PRIVATE);
-        Boolean isFirstLogin = appData.getBoolean("isFirstLogin", true);
+        boolean isFirstLogin = appData.getBoolean("isFirstLogin", true);
 
         // The "isFirstLogin" flag defaults to true and is cleared before the LTV request, so the
         // LTV conversion is attempted at most once per install.
