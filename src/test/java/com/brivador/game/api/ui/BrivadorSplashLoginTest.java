@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** Issue 3: the login paths, each run from the splash against the game-server stand-in. */
+/** The login paths, each run from the splash against the game-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BrivadorSplashLoginTest extends HostTestCase {
 

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 3: the splash's paths that the settings server decides (maintenance, update, server down). */
+/** The splash's paths that the settings server decides (maintenance, update, server down). */
 @RunWith(RobolectricTestRunner.class)
 public class BrivadorSplashServerTest extends HostTestCase {
 
