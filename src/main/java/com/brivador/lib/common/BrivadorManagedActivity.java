@@ -284,7 +284,6 @@ public class BrivadorManagedActivity extends AppCompatActivity {
 		setActionBarBackgroundTheme();
 		getSupportActionBar().setDisplayShowHomeEnabled(false);
 		getSupportActionBar().setDisplayShowTitleEnabled(true);
-		setActionBarBackgroundTheme();
 		//If showHomeAsUp is false, then there is no need to set decorate Widget
 		if (isShowHomeAsUp) {
 			//This part is used for decorates elements which is exists under Actionber.

@@ -64,7 +64,7 @@ public class UserInfo {
 	}
 
 	public String getUserId() {
-		return mUserInfoEntity.getUserid();
+		return mUserInfoEntity.getUserId();
 	}
 
     public UserInfoEntity getUserInfoEntity() {
@@ -188,7 +188,7 @@ public class UserInfo {
             return EncryptorUtil.getDecryptedString(mContext, pref.getString(PREF_KEY_SESSIONID, BrivadorDefine.EMPTY_STR));
         }
 
-        public String getUserid() {
+        public String getUserId() {
             SharedPreferences pref = mContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
             return EncryptorUtil.getDecryptedString(mContext, pref.getString(PREF_KEY_USERID, BrivadorDefine.EMPTY_STR));
         }
