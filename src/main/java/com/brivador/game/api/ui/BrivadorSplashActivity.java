@@ -23,6 +23,7 @@ import com.brivador.game.api.event.BrivadorEventBase;
 import com.brivador.game.api.event.BrivadorEventSplash;
 import com.brivador.game.auth.BrivadorAuthActivity;
 import com.brivador.game.common.Log;
+import com.brivador.game.core.BrivadorCoreSetting;
 import com.brivador.game.core.BrivadorSdkCore;
 import com.brivador.game.core.BrivadorUtil;
 import com.brivador.game.core.task.DownloadClient;
@@ -116,8 +117,8 @@ public final class BrivadorSplashActivity extends BrivadorAuthActivity {
 
         // UA追加
         String httpUrlConnectionUa = System.getProperty("http.agent");
-        if (!String.valueOf(httpUrlConnectionUa).endsWith(" Brivador Android SDK")) {
-            System.setProperty("http.agent", httpUrlConnectionUa + " Brivador Android SDK");
+        if (!String.valueOf(httpUrlConnectionUa).endsWith(" " + BrivadorCoreSetting.CUSTOM_USER_AGENT)) {
+            System.setProperty("http.agent", httpUrlConnectionUa + " " + BrivadorCoreSetting.CUSTOM_USER_AGENT);
         }
 
     }
